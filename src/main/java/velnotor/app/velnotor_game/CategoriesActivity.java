@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import crossword.app.crossword_game.BuildConfig;
 import crossword.app.crossword_game.R;
 
 import velnotor.app.velnotor_game.db.CategoryListAdapter;
@@ -76,7 +77,7 @@ public class CategoriesActivity extends Activity implements
 	SharedPreferences.Editor editor;
 
 	// SERVER DETAILS
-	public static final String HOST = "203.0.113.10";
+	public static final String HOST = BuildConfig.HOST;
 	public static final int PORT = 5222;
 	public static final String SERVICE = "ark";
 	public static final String PASSWORD = "XMPP_PASSWORD_PLACEHOLDER";
@@ -86,9 +87,9 @@ public class CategoriesActivity extends Activity implements
 	XMPPConnection connection = new XMPPConnection(connConfig);
 	private Handler mHandler = new Handler();
 	String selectmode;
-	private static String Category_update = "http://203.0.113.10:8080/crossword/updateUser.php";
+	private static String Category_update = "http://" + BuildConfig.HOST + ":8080/crossword/updateUser.php";
 
-	private static String Give_Score = "http://203.0.113.10:8080/crossword/giveScore.php";
+	private static String Give_Score = "http://" + BuildConfig.HOST + ":8080/crossword/giveScore.php";
 
 	JSONArray gettingdata;
 	Typeface myTypeface;
@@ -148,6 +149,13 @@ public class CategoriesActivity extends Activity implements
 
 		myTypeface = Typeface.createFromAsset(getAssets(),
 				"BAUHS93.TTF");
+	}
+
+	// back from a game: show the score it added
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		new GiveScore().execute();
 	}
 
 	public void getsharedprefsettingdata() {

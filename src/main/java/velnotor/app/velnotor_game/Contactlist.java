@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import crossword.app.crossword_game.BuildConfig;
 import crossword.app.crossword_game.R;
 
 import velnotor.app.velnotor_game.db.JSONParser;
@@ -53,10 +54,10 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 	private ProgressDialog progressdialog = null;
 	public String USERNAME = "";
 	// url to send a game request
-	private static String update_products = "http://203.0.113.10:8080/crossword/addUsers.php";
+	private static String update_products = "http://" + BuildConfig.HOST + ":8080/crossword/addUsers.php";
 	// url to get the received requests
-	private static String request_users = "http://203.0.113.10:8080/crossword/getUsers.php";
-	private static String getOn_Off = "http://203.0.113.10:8080/crossword/userStatus.php";
+	private static String request_users = "http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
+	private static String getOn_Off = "http://" + BuildConfig.HOST + ":8080/crossword/userStatus.php";
 	private static final String LOG_TAG = "log";
 	private static Timer timer = null;
 	private static TimerTask doAsynchronousTask = null;
@@ -100,6 +101,11 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 		mAdapter = new SimpleCursorAdapter(getActivity().getBaseContext(), R.layout.lv_layout, null,
 				new String[] { "name", "details"}, new int[] { R.id.tv_name, R.id.tv_details}, 0);
 		lstContacts = (ListView) rootView.findViewById(R.id.listcontacts);
+		lstContacts.setAdapter(mAdapter);
+		lstContacts.setOnItemClickListener(this);
+		getsharedprefsettingdata();
+		listViewContactsLoader = new ListViewContactsLoader();
+		listViewContactsLoader.execute();
 		return rootView;
 	}
 	@Override

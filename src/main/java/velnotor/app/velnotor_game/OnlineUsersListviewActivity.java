@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import crossword.app.crossword_game.BuildConfig;
 import crossword.app.crossword_game.R;
 
 import velnotor.app.velnotor_game.db.JSONParser;
@@ -65,10 +66,10 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 	private ArrayList<String> messages=new ArrayList<String>();
 	private static UIUpdater mUIUpdater;
 	private ProgressDialog progressdialog = null;
-	private static String Onlineusers = "http://203.0.113.10:8080/crossword/onlineusers.php";	
-	private static String update_products = "http://203.0.113.10:8080/crossword/addUsers.php";
-	private static String request_users="http://203.0.113.10:8080/crossword/getUsers.php";
-	private static String send_accepted="http://203.0.113.10:8080/crossword/getToUsers.php";
+	private static String Onlineusers = "http://" + BuildConfig.HOST + ":8080/crossword/onlineusers.php";	
+	private static String update_products = "http://" + BuildConfig.HOST + ":8080/crossword/addUsers.php";
+	private static String request_users="http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
+	private static String send_accepted="http://" + BuildConfig.HOST + ":8080/crossword/getToUsers.php";
 	JSONParser jParser = new JSONParser();
 	JSONParser jParserpost = new JSONParser();
 	private ArrayList<String> requestuser =new ArrayList<String>();
@@ -327,7 +328,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 						String[] mStrArronliselist1 = requestuser.toArray(mStrArronliselist);
 						for (int o = 0; o < onliselist.size(); o++) {
 						
-						if(mStrArrrequestuser1[i].equalsIgnoreCase(mStrArronliselist1[i]))
+						if(mStrArrrequestuser1[i].equalsIgnoreCase(sendusername))
 						{
 						 intgotnotifi = 1;	
 					

@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.widget.TextView;
 
+import crossword.app.crossword_game.BuildConfig;
 import crossword.app.crossword_game.R;
 
 import velnotor.app.velnotor_game.db.JSONParser;
@@ -39,7 +40,7 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 
 	// ***** Update service value******
 		/* HOST, PORT, SERVICE, PASSWORD values change according to your ip or domain server/service */
-		public static final String HOST = "203.0.113.46";
+		public static final String HOST = BuildConfig.HOST;
 	 	public static final int PORT = 5222;
 		public static final String SERVICE = "ark";
 		 
@@ -57,7 +58,7 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 	// Polling timer
 	private static Timer timer = null;
 
-	private static String update_products = "http://203.0.113.46:8080/crossword/getUsers.php";
+	private static String update_products = "http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
 
 	String getusername;
 

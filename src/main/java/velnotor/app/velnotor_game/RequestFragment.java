@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import crossword.app.crossword_game.BuildConfig;
 import crossword.app.crossword_game.R;
 
 import velnotor.app.velnotor_game.db.JSONParser;
@@ -45,8 +46,8 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 			TAG_DATA = "data", TAG_Message = "message";
 	private static Timer timer = null;
 
-	private static String update_products = "http://203.0.113.46:8080/crossword/getUsers.php";
-	private static String send_accepted = "http://203.0.113.46:8080/crossword/getToUsers.php";
+	private static String update_products = "http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
+	private static String send_accepted = "http://" + BuildConfig.HOST + ":8080/crossword/getToUsers.php";
 
 	String sendusername, strmsg;
 	String username = "", password = "", phoneno = "", category;
@@ -64,7 +65,7 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 	String[] myStringArray = new String[] { "a", "b", "c" };
 
 	// ************** HOST and PORT values change according to your ip *******************/
-		   public static final String HOST = "203.0.113.46";
+		   public static final String HOST = BuildConfig.HOST;
 		   public static final int PORT = 5222;
 		   public static final String SERVICE = "ark";
 		   

@@ -15,6 +15,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import crossword.app.crossword_game.BuildConfig;
 import crossword.app.crossword_game.R;
 
 import velnotor.app.velnotor_game.db.JSONParser;
@@ -41,7 +42,7 @@ public class ScoreBoardActivity extends Activity {
 
     JSONParser jParser = new JSONParser();
 
-    private static String score = "http://203.0.113.10:8080/crossword/highScore.php";
+    private static String score = "http://" + BuildConfig.HOST + ":8080/crossword/highScore.php";
 
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_DATA ="data";

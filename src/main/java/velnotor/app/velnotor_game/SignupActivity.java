@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import crossword.app.crossword_game.BuildConfig;
 import crossword.app.crossword_game.R;
 
 import velnotor.app.velnotor_game.db.JSONParser;
@@ -36,7 +37,7 @@ public class SignupActivity extends Activity {
     Button btnsignup;
     EditText edtusername, edtphone;
 
-    public static final String HOST ="203.0.113.10";
+    public static final String HOST =BuildConfig.HOST;
     public static final String SERVICE="ark";
     public static final int PORT=5222;
 
@@ -47,7 +48,7 @@ public class SignupActivity extends Activity {
     String strmsg;
 
     // Registration url
-    String Registraion_url= "http://203.0.113.10:8080/crossword/storeUsers.php";
+    String Registraion_url= "http://" + BuildConfig.HOST + ":8080/crossword/storeUsers.php";
 
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_MSG ="message";

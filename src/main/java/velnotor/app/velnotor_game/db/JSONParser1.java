@@ -1,0 +1,5 @@
+package velnotor.app.velnotor_game.db;
+
+// Constructed by OnlineUsersListviewActivity, which calls none of its members.
+public class JSONParser1 {
+}

@@ -1,0 +1,108 @@
+package velnotor.app.velnotor_game;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import crossword.app.crossword_game.BuildConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ChatServer;
+import stubs.GameServer;
+import velnotor.app.velnotor_game.db.JSONParser;
+
+// The stand-ins running, and what the tests share: waiting for the app, and setting up users.
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        GameServer.start();
+        ChatServer.start();
+    }
+
+    @Before
+    public void resetServer() {
+        GameServer.reset();
+    }
+
+    // Runs the main looper until what gives a value other than null or false.
+    static <T> T await(Supplier<T> what) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = what.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+
+    static JSONObject post(String page, String... keysAndValues) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.add(new BasicNameValuePair(keysAndValues[i], keysAndValues[i + 1]));
+        }
+        return new JSONParser().makeHttpRequest(
+                "http://" + BuildConfig.HOST + ":8080/crossword/" + page, "POST", params);
+    }
+
+    // A registered user playing category type
+    static void register(String name, String phone, String type) {
+        post("storeUsers.php", "name", name, "contact", phone, "type", "0");
+        post("updateUser.php", "user", name, "type", type);
+    }
+
+    // The app's own user, as sign-up and the home screen leave it in the prefs
+    static void signIn(String name, String category) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("MyPref", 0).edit().putString("username", name)
+                .putString("password", "123").putString("category", category).commit();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // Every text shown in a view and its children
+    static String allText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(allText(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+}

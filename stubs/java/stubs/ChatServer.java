@@ -1,0 +1,70 @@
+// Stand-in for the chat server: Apache Vysper, an XMPP server, on port 5222 for domain ark.
+// It takes any password (it stands in for the sign-in service), keeps rosters in memory
+// and offers STARTTLS with a self-signed keystore.
+package stubs;
+
+import org.apache.vysper.mina.TCPEndpoint;
+import org.apache.vysper.storage.OpenStorageProviderRegistry;
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.authorization.UserAuthorization;
+import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
+
+public class ChatServer {
+
+    public static final String DOMAIN = "ark";
+    public static final int PORT = 5222;
+
+    private static XMPPServer server;
+
+    // Every account on domain ark exists, and every password is good.
+    static class AnyUser implements UserAuthorization, AccountManagement {
+        public boolean verifyCredentials(Entity jid, String password, Object credentials) {
+            return DOMAIN.equals(jid.getDomain());
+        }
+
+        public boolean verifyCredentials(String username, String password, Object credentials) {
+            return true;
+        }
+
+        public void addUser(Entity username, String password) {
+        }
+
+        public void changePassword(Entity username, String password) {
+        }
+
+        public boolean verifyAccountExists(Entity jid) {
+            return DOMAIN.equals(jid.getDomain());
+        }
+    }
+
+    // Starts the server once; later calls leave it running.
+    public static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        XMPPServer xmpp = new XMPPServer(DOMAIN);
+        TCPEndpoint endpoint = new TCPEndpoint();
+        endpoint.setPort(PORT);
+        xmpp.addEndpoint(endpoint);
+        OpenStorageProviderRegistry registry = new OpenStorageProviderRegistry();
+        registry.add(new AnyUser());
+        registry.add(new MemoryRosterManager());
+        xmpp.setStorageProviderRegistry(registry);
+        xmpp.setTLSCertificateInfo(ChatServer.class.getResourceAsStream("keystore.jks"), "boguspw");
+        xmpp.start();
+        server = xmpp;
+    }
+
+    // Whether user@ark is logged in and has sent presence available
+    public static boolean isAvailable(String user) {
+        ResourceRegistry registry = server.getServerRuntimeContext().getResourceRegistry();
+        Entity jid = EntityImpl.parseUnchecked(user + "@" + DOMAIN);
+        // Vysper's getAvailableResources fails for a user with no session
+        return !registry.getBoundResources(jid, false).isEmpty()
+                && !registry.getAvailableResources(jid).isEmpty();
+    }
+}
