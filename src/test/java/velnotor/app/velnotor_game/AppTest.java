@@ -8,9 +8,13 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import crossword.app.crossword_game.BuildConfig;
+import crossword.app.crossword_game.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ChatServer;
@@ -104,5 +109,30 @@ public abstract class AppTest {
             text.append(allText(((ViewGroup) view).getChildAt(i)));
         }
         return text.toString();
+    }
+
+    // Taps a cell of the board and draws word from it with the keypad
+    static void draw(Activity board, int cell, String word, boolean vertical) {
+        board.findViewById(R.id.txt_view1 + cell).performClick();
+        Dialog keypad = ShadowDialog.getLatestDialog();
+        ((TextView) keypad.findViewById(R.id.edit_text)).setText(word);
+        ((RadioButton) keypad.findViewById(vertical ? R.id.rdvert : R.id.rdhor)).setChecked(true);
+        keypad.findViewById(R.id.draw).performClick();
+    }
+
+    // The letters of the board, a line a row, with . for an empty cell
+    static String grid(Activity board) {
+        StringBuilder grid = new StringBuilder();
+        for (int cell = 0; cell < 400; cell++) {
+            String letter = text(board, R.id.txt_view1 + cell);
+            grid.append(letter.isEmpty() ? "." : letter).append(cell % 20 == 19 ? "\n" : "");
+        }
+        return grid.toString();
+    }
+
+    // Taps the item at position, as its list shows it
+    static void tapItem(ListView list, int position) {
+        View item = list.getAdapter().getView(position, null, list);
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
     }
 }
