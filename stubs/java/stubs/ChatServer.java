@@ -46,6 +46,8 @@ public class ChatServer {
         if (server != null) {
             return;
         }
+        // MINA 2.0.2, under Vysper, can hang on TLS 1.3 sessions
+        System.setProperty("jdk.tls.server.protocols", "TLSv1.2");
         XMPPServer xmpp = new XMPPServer(DOMAIN);
         TCPEndpoint endpoint = new TCPEndpoint();
         endpoint.setPort(PORT);
