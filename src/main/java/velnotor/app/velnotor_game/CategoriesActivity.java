@@ -155,7 +155,9 @@ public class CategoriesActivity extends Activity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		new GiveScore().execute();
+		if (checknetwork.isInternetAvailable(CategoriesActivity.this)) {
+			new GiveScore().execute("Any paframeters my download task needs here");
+		}
 	}
 
 	public void getsharedprefsettingdata() {

@@ -35,11 +35,11 @@ public class CategoriesActivityTest extends AppTest {
 
     @Test
     public void homeListsTheCategoriesShowsTheScoreAndLogsInToChat() {
-        register("alice", "9000000001", "0");
+        register("erin", "9000000001", "0");
         register("bob", "9000000002", "0");
-        post("updateScore.php", "user", "alice", "score", "9");
+        post("updateScore.php", "user", "erin", "score", "9");
         post("updateScore.php", "user", "bob", "score", "4");
-        final CategoriesActivity activity = home("alice");
+        final CategoriesActivity activity = home("erin");
 
         ListView list = (ListView) activity.findViewById(R.id.list_categories);
         assertEquals(5, list.getCount());
@@ -50,9 +50,9 @@ public class CategoriesActivityTest extends AppTest {
         assertEquals(R.drawable.anim, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         await(() -> text(activity, R.id.text_userscore).length() > 0);
-        assertEquals("alice", text(activity, R.id.text_username));
+        assertEquals("erin", text(activity, R.id.text_username));
         assertEquals("9", text(activity, R.id.text_userscore));
-        await(() -> ChatServer.isAvailable("alice"));
+        await(() -> ChatServer.isAvailable("erin"));
         activity.onBackPressed();
     }
 
