@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,7 +84,12 @@ public class CategoriesActivityTest extends AppTest {
 
     @Test
     public void scoreboardListsEveryUserBestFirstOrSaysThereIsNone() {
-        Robolectric.setupActivity(ScoreBoardActivity.class);
+        CategoriesActivity home = home("alice");
+        home.findViewById(R.id.txtscore).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ScoreBoardActivity.class.getName(), intent.getComponent().getClassName());
+        home.onBackPressed();
+        Robolectric.buildActivity(ScoreBoardActivity.class, intent).setup();
         await(() -> "Data not available".equals(toast()));
 
         register("alice", "9000000001", "a");
