@@ -43,9 +43,8 @@ public class SingleUserPlayboardActivity extends Activity {
 	String category = "";
 	int points = 0;
 	TextView txtplayer1, pointplayer1;
+	// the letter cells, empty or with one letter
 	TextView[] cells = new TextView[SIZE * SIZE];
-	// the letter in each cell, 0 where it is empty
-	char[] letters = new char[SIZE * SIZE];
 	// the words on the board, and the words of the category
 	List<String> words = new ArrayList<String>();
 	Set<String> categorywords = new HashSet<String>();
@@ -161,17 +160,16 @@ public class SingleUserPlayboardActivity extends Activity {
 		int step = horizontal ? 1 : SIZE;
 		boolean crosses = false;
 		for (int i = 0; i < word.length(); i++) {
-			char letter = letters[cell + i * step];
-			if (letter != 0 && letter != word.charAt(i)) {
+			CharSequence letter = cells[cell + i * step].getText();
+			if (letter.length() > 0 && letter.charAt(0) != word.charAt(i)) {
 				return word + " does not match the letters on the board";
 			}
-			crosses |= letter != 0;
+			crosses |= letter.length() > 0;
 		}
 		if (!words.isEmpty() && !crosses) {
 			return word + " must cross a word on the board";
 		}
 		for (int i = 0; i < word.length(); i++) {
-			letters[cell + i * step] = word.charAt(i);
 			cells[cell + i * step].setText(String.valueOf(word.charAt(i)));
 			cells[cell + i * step].setBackgroundResource(R.drawable.boxbgy);
 		}
