@@ -24,10 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.ContactsProvider;
 
 // The start command (README.md): the launcher activity under Robolectric with the stand-ins
-// running, with the users of -Dusers="name:phone:category,..." on the game server, driven by
-// -Dsteps="step; step; ...", each one of
-//   type <view id> <text> | tap <view id> | item <list id> <position> | back
-// on the dialog in front, else on the activity in front (button1 is a dialog's positive button).
+// running, with the users of -Dusers="name:phone:category,..." and the requests of
+// -Drequests="from:to,..." on the game server, the contacts of -Dcontacts="name:number,..."
+// (one mobile number each) on the phone, driven by -Dsteps="step; step; ...", each one of
+//   type <view id> <text> | tap <view id> | item <list id> <position> | tab <n> | back
+// on the dialog in front, else on the activity in front (button1 is a dialog's positive button;
+// tab selects tab n of the action bar; back closes the dialog, else is the activity's back).
 // After each step it prints the activity in front, its texts, the dialog and the latest toast.
 @RunWith(RobolectricTestRunner.class)
 public class AppStart extends AppTest {
@@ -38,11 +40,24 @@ public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        String[] names = System.getProperty("contacts", "").split(",");
+        for (int i = 0; i < names.length; i++) {
+            String[] fields = names[i].split(":", 2);
+            if (fields.length == 2) {
+                contact(contacts, i + 1, fields[0], fields[1]);
+            }
+        }
         for (String user : System.getProperty("users", "").split(",")) {
             String[] fields = user.split(":");
             if (fields.length == 3) {
                 register(fields[0], fields[1], fields[2]);
+            }
+        }
+        for (String request : System.getProperty("requests", "").split(",")) {
+            String[] fields = request.split(":");
+            if (fields.length == 2) {
+                post("addUsers.php", "From", fields[0], "To", fields[1]);
             }
         }
         stack.push(Robolectric.buildActivity(SignupActivity.class).setup());
@@ -57,6 +72,10 @@ public class AppStart extends AppTest {
                 front.findViewById(id(words[1])).performClick();
             } else if (words[0].equals("item")) {
                 tapItem((ListView) front.findViewById(id(words[1])), Integer.parseInt(words[2]));
+            } else if (words[0].equals("tab")) {
+                current.getActionBar().setSelectedNavigationItem(Integer.parseInt(words[1]));
+            } else if (words[0].equals("back") && front() != null) {
+                front().onBackPressed();
             } else if (words[0].equals("back")) {
                 current.onBackPressed();
             } else {

@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.app.Dialog;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ChatServer;
+import stubs.ContactsProvider;
 import stubs.GameServer;
 import velnotor.app.velnotor_game.db.JSONParser;
 
@@ -78,6 +81,20 @@ public abstract class AppTest {
     static void register(String name, String phone, String type) {
         post("storeUsers.php", "name", name, "contact", phone, "type", "0");
         post("updateUser.php", "user", name, "type", type);
+    }
+
+    // A contact with one mobile number, in the contacts stand-in
+    static void contact(ContactsProvider contacts, long id, String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("display_name", name);
+        contacts.insert(ContactsContract.Contacts.CONTENT_URI, values);
+        values.remove("_id");
+        values.put("contact_id", id);
+        values.put("mimetype", "vnd.android.cursor.item/phone_v2");
+        values.put("data1", number);
+        values.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        contacts.insert(ContactsContract.Data.CONTENT_URI, values);
     }
 
     // The app's own user, as sign-up and the home screen leave it in the prefs

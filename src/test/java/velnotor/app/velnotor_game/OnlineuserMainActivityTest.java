@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -68,19 +66,6 @@ public class OnlineuserMainActivityTest extends AppTest {
         return lobby;
     }
 
-    void contact(long id, String name, String number) {
-        ContentValues values = new ContentValues();
-        values.put("_id", id);
-        values.put("display_name", name);
-        contacts.insert(ContactsContract.Contacts.CONTENT_URI, values);
-        values.remove("_id");
-        values.put("contact_id", id);
-        values.put("mimetype", "vnd.android.cursor.item/phone_v2");
-        values.put("data1", number);
-        values.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        contacts.insert(ContactsContract.Data.CONTENT_URI, values);
-    }
-
     Intent playboard(String opponent, String accept, String message) {
         Intent intent = await(() -> shadowOf(lobby).getNextStartedActivity());
         assertEquals(PlayboardActivity.class.getName(), intent.getComponent().getClassName());
@@ -116,9 +101,9 @@ public class OnlineuserMainActivityTest extends AppTest {
 
     @Test
     public void contactListChallengesARegisteredNumberAndRefusesOthers() {
-        contact(1, "Bob", "+91 90000 00001");
-        contact(2, "Carol", "9000000002");
-        contact(3, "Zed", "9111111111");
+        contact(contacts, 1, "Bob", "+91 90000 00001");
+        contact(contacts, 2, "Carol", "9000000002");
+        contact(contacts, 3, "Zed", "9111111111");
         post("addUsers.php", "From", "carol", "To", "alice");
         final ListView list = (ListView) lobby().findViewById(R.id.listcontacts);
         await(() -> list.getCount() == 3);
