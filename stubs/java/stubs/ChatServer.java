@@ -3,6 +3,9 @@
 // and offers STARTTLS with a self-signed keystore.
 package stubs;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Executors;
+
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
@@ -10,6 +13,7 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.authorization.UserAuthorization;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.protocol.QueuedStanzaProcessor;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
 
@@ -58,6 +62,12 @@ public class ChatServer {
         xmpp.setStorageProviderRegistry(registry);
         xmpp.setTLSCertificateInfo(ChatServer.class.getResourceAsStream("keystore.jks"), "boguspw");
         xmpp.start();
+        // Vysper hands each stanza to a pool of ten threads, so that a session's stanzas can
+        // overtake one another (a <proceed/> then goes out as a new stream's opening): one thread
+        // keeps them in order.
+        Field executor = QueuedStanzaProcessor.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        executor.set(xmpp.getServerRuntimeContext().getStanzaProcessor(), Executors.newSingleThreadExecutor());
         server = xmpp;
     }
 
