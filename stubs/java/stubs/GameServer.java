@@ -45,6 +45,14 @@ public class GameServer {
         server.start();
     }
 
+    // Stops the server, as when it can't be reached; start() starts it again.
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     // Forgets every user and request.
     public static synchronized void reset() {
         users.clear();

@@ -302,8 +302,9 @@ public class CategoriesActivity extends Activity implements
 				XMPPConnection connection = new XMPPConnection(connConfig);
 
 				try {
-					if (connection.isConnected()) {
-						connection.disconnect();
+					if (CategoriesActivity.this.connection != null
+							&& CategoriesActivity.this.connection.isConnected()) {
+						CategoriesActivity.this.connection.disconnect();
 					}
 					connection.connect();
 
@@ -455,7 +456,7 @@ public class CategoriesActivity extends Activity implements
 			params.add(new BasicNameValuePair("user", username));
 			jsonarrayobj = jParser.makeHttpRequest(Give_Score, "POST",
 					params);
-			Log.v("getting in user scores &&&&&&&&&&&&&&&",jsonarrayobj.toString());
+			Log.v("getting in user scores &&&&&&&&&&&&&&&",String.valueOf(jsonarrayobj));
 			return null;
 		}
 
@@ -528,6 +529,8 @@ public class CategoriesActivity extends Activity implements
 				startActivity(intent);
 				savecategory();
 				connect();
+			} else {
+				showErrorDialog("Network error", "Please check intenet connection");
 			}
 		}
 	}

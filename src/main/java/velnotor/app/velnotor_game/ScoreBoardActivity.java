@@ -102,7 +102,7 @@ public class ScoreBoardActivity extends Activity {
             params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("score", "0"));
             jsonarrayobj = jParser.makeHttpRequest(score, "POST", params);
-            Log.v("getting in scores &&&&&&&&&&&&&&&",jsonarrayobj.toString()+"");
+            Log.v("getting in scores &&&&&&&&&&&&&&&",String.valueOf(jsonarrayobj));
 
             return null;
         }
@@ -153,6 +153,7 @@ public class ScoreBoardActivity extends Activity {
             }catch (JSONException e){
                 e.printStackTrace();
             }
+            progressDialog.dismiss();
         }
     }
 

@@ -165,6 +165,8 @@ public class SignupActivity extends Activity {
                         Toast.makeText(SignupActivity.this, gettingmsguser5, Toast.LENGTH_LONG).show();
 
                     }
+                } else {
+                    Toast.makeText(SignupActivity.this, "Connection failed", Toast.LENGTH_LONG).show();
                 }
             }catch (JSONException e) {
                 e.printStackTrace();

@@ -1,6 +1,7 @@
 package velnotor.app.velnotor_game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ChatServer;
+import stubs.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesActivityTest extends AppTest {
@@ -101,5 +104,17 @@ public class CategoriesActivityTest extends AppTest {
         final TableLayout table = (TableLayout) board.findViewById(R.id.scoretable);
         await(() -> table.getChildCount() == 3);
         assertEquals("bob\n12\nalice\n5\ncarol\n0\n", allText(table));
+    }
+
+    @Test
+    public void withTheGameServerDownHomeCarriesOnAndTheScoreboardStopsWaiting() {
+        PausedExecutorService tasks = holdTasks();
+        GameServer.stop();
+        CategoriesActivity home = home("erin");
+        ScoreBoardActivity board = Robolectric.setupActivity(ScoreBoardActivity.class);
+        run(tasks);
+        assertEquals("", text(home, R.id.text_userscore));
+        assertFalse(board.progressDialog.isShowing());
+        home.onBackPressed();
     }
 }
