@@ -228,8 +228,10 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 					
 						mMatrixCursor.addRow(new Object[] { Long.toString(contactId), displayName, details});
 					}
+					dataCursor.close();
 				} while (contactsCursor.moveToNext());
 			}
+			contactsCursor.close();
 			return mMatrixCursor;
 		}
 
@@ -300,12 +302,12 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
                       {
 						String gettingmessage = jsonrequestonoff.getString(TAG_MSG);
 						Toast.makeText(getActivity(), gettingmessage.toString(), Toast.LENGTH_SHORT).show();
-						progressdialog.dismiss();
                       }
-						
+						progressdialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressdialog.dismiss();
 				}
 			} else {
 				progressdialog.dismiss();
@@ -390,10 +392,13 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 
 							intgotnotifi=0;
 						}
+					} else {
+						progressdialog.dismiss();
 					}
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					progressdialog.dismiss();
 				}
 			}
 
@@ -430,6 +435,11 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 			 * After completing background task open the game board and dismiss the progress dialog
 			 * **/
 			protected void onPostExecute(String file_url) {
+				if (jsonone == null) {
+					// the request was not sent: stay in the lobby
+					progressdialog.dismiss();
+					return;
+				}
 				getActivity().finish();
 				Intent intentcategoryname = new Intent(getActivity(),PlayboardActivity.class);
 				intentcategoryname.putExtra("deleteusername",userdbname);

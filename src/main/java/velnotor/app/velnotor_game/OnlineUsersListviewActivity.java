@@ -74,8 +74,8 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 	JSONParser jParserpost = new JSONParser();
 	private ArrayList<String> requestuser =new ArrayList<String>();
 	
-	private static Timer timer = null;
-	private static TimerTask doAsynchronousTask= null;
+	private Timer timer = null;
+	private TimerTask doAsynchronousTask= null;
 	
 	@Override
 
@@ -102,6 +102,16 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 		
 		return rootView;
 		}
+
+	// the poll runs while the list is shown; onCreateView starts it again
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
 	
 	// Polls the online user list every 5 seconds on the UI thread.
 	public void callAsynchronousTask() {
@@ -211,7 +221,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 				Onlineusers, "POST", params);
 
 		Log.v("getting in online usserlisssssssst &&&&&&&&&&&&&&&",
-				jsonarrayobj.toString());
+				String.valueOf(jsonarrayobj));
 
 			return null;
 		}
@@ -339,6 +349,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 					if(intgotnotifi==1)
 					{
 						intgotnotifi = 0;	
+						progressdialog.dismiss();
 						new sendaccepted().execute("Any parameters my download task needs here");
 					}
 					else if(intgotnotifi==0)
@@ -357,6 +368,12 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressdialog.dismiss();
+				callAsynchronousTask();
+			}
+			else {
+				progressdialog.dismiss();
+				callAsynchronousTask();
 			}
 		}
 	}
@@ -420,10 +437,18 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 					progressdialog.dismiss();
 				} else if (success == 0) {
 					Log.v("no request", "");
+					progressdialog.dismiss();
+					callAsynchronousTask();
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressdialog.dismiss();
+				callAsynchronousTask();
+			}
+			else {
+				progressdialog.dismiss();
+				callAsynchronousTask();
 			}
 		}
 	}
@@ -451,6 +476,12 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 		@Override
 		protected void onPostExecute(String file_url) {
 			Log.v("getting category while sending intent (((((((((((((((((((((((", category);
+			if (jsonone == null) {
+				// the request was not sent: stay in the list
+				progressdialog.dismiss();
+				callAsynchronousTask();
+				return;
+			}
 			
 			OnlineUsersListviewActivity.this.getActivity().finish();
 			Intent intent = new Intent(getActivity(),PlayboardActivity.class);

@@ -56,7 +56,7 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 	String username = "", password = "", phoneno = "";
 
 	// Polling timer
-	private static Timer timer = null;
+	private Timer timer = null;
 
 	private static String update_products = "http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
 
@@ -77,7 +77,7 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 	String strto;
 
 	// Polling task
-	private static TimerTask doAsynchronousTask = null;
+	private TimerTask doAsynchronousTask = null;
 	JSONObject jsonone;
 
 	private ActionBar actionBar;
@@ -247,6 +247,16 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 			doAsynchronousTask = null;
 		}
 
+	}
+
+	// the poll ends with the screen, however it closes
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	/* >>>>>>>>>>>>>>>>>>>>>>>> update list alert <<<<<<<<<<<<<<<<<<<<<<< */

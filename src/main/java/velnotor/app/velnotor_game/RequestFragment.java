@@ -44,7 +44,7 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 	String strto;
 	private static final String TAG_TO = "From", TAG_SUCCESS = "success",
 			TAG_DATA = "data", TAG_Message = "message";
-	private static Timer timer = null;
+	private Timer timer = null;
 
 	private static String update_products = "http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
 	private static String send_accepted = "http://" + BuildConfig.HOST + ":8080/crossword/getToUsers.php";
@@ -52,7 +52,7 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 	String sendusername, strmsg;
 	String username = "", password = "", phoneno = "", category;
 
-	private static TimerTask doAsynchronousTask = null;
+	private TimerTask doAsynchronousTask = null;
 
 	JSONObject jsonone, jsonarray;
 
@@ -105,6 +105,16 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 
 		list.setOnItemClickListener(RequestFragment.this);
 		return rootView;
+	}
+
+	// the poll runs while the list is shown; onCreateView starts it again
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	public void callAsynchronousTask() {
@@ -246,9 +256,9 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 
 							messages.add(strto);
 
-							setListAdapter();
-
 						}
+
+						setListAdapter();
 
 					} else if (success == 0) {
 
@@ -372,12 +382,19 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 					} else if (success == 0) {
 
 						Log.v("no request", "");
+						progressdialog.dismiss();
+						callAsynchronousTask();
 
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressdialog.dismiss();
+					callAsynchronousTask();
 				}
+			} else {
+				progressdialog.dismiss();
+				callAsynchronousTask();
 			}
 
 		}

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import crossword.app.crossword_game.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ContactsProvider;
@@ -28,12 +35,24 @@ import stubs.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineuserMainActivityTest extends AppTest {
 
-    ContactsProvider contacts;
+    // The contacts stand-in, keeping the cursors it hands out
+    public static class ServedContacts extends ContactsProvider {
+        final List<Cursor> served = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, args, sortOrder);
+            served.add(cursor);
+            return cursor;
+        }
+    }
+
+    ServedContacts contacts;
     OnlineuserMainActivity lobby;
 
     @Before
     public void players() {
-        contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        contacts = Robolectric.setupContentProvider(ServedContacts.class, ContactsProvider.AUTHORITY);
         register("alice", "9876543210", "a");
         register("bob", "9000000001", "a");
         register("carol", "9000000002", "a");
@@ -108,6 +127,10 @@ public class OnlineuserMainActivityTest extends AppTest {
         final ListView list = (ListView) lobby().findViewById(R.id.listcontacts);
         await(() -> list.getCount() == 3);
         assertEquals("Bob\n+91 90000 00001\n\n", allText(list.getAdapter().getView(0, null, list)));
+        assertEquals(4, contacts.served.size());
+        for (Cursor cursor : contacts.served) {
+            assertTrue(cursor.isClosed());
+        }
 
         tapItem(list, 2);
         await(() -> "This number is not registered".equals(toast()));
@@ -139,14 +162,85 @@ public class OnlineuserMainActivityTest extends AppTest {
     }
 
     @Test
-    public void requestsListsWhoAskedAndATapAccepts() {
+    public void aContactTapWhoseRequestFailsStaysInTheLobby() throws Exception {
+        contact(contacts, 1, "Bob", "9000000001");
+        PausedExecutorService tasks = holdTasks();
+        ListView list = (ListView) lobby().findViewById(R.id.listcontacts);
+        run(tasks);
+        tapItem(list, 0);
+        run(tasks);
+        GameServer.stop(); // bob plays Animals, and the requests to alice can't be read
+        run(tasks);
+        assertFalse(dialogShowing());
+
+        GameServer.start();
+        tapItem(list, 0);
+        run(tasks);
+        run(tasks);
+        GameServer.stop(); // nobody asked alice, and her request can't be sent
+        run(tasks);
+        assertFalse(dialogShowing());
+        assertNull(shadowOf(lobby).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOnlineUserTapThatFailsGivesTheListBackAndPollsAgain() throws Exception {
+        post("addUsers.php", "From", "bob", "To", "alice");
+        PausedExecutorService tasks = holdTasks();
+        final ListView online = (ListView) lobby().findViewById(R.id.listview);
+        await(() -> { run(tasks); return online.getCount() == 2; });
+        GameServer.stop(); // the requests to alice can't be read
+        tapItem(online, 1);
+        run(tasks);
+        assertFalse(dialogShowing());
+
+        GameServer.start();
+        tapItem(online, 0);
+        run(tasks);
+        GameServer.stop(); // bob asked, and accepting fails
+        run(tasks);
+        assertFalse(dialogShowing());
+        GameServer.start();
+        register("erin", "9000000004", "a");
+        await(() -> { run(tasks); return online.getCount() == 3; });
+        assertNull(shadowOf(lobby).getNextStartedActivity());
+    }
+
+    @Test
+    public void requestsListsWhoAskedAndATapAccepts() throws Exception {
         post("addUsers.php", "From", "carol", "To", "alice");
+        PausedExecutorService tasks = holdTasks();
         lobby().getActionBar().selectTab(lobby.tab3);
         final ListView requests = await(() -> (ListView) lobby.findViewById(R.id.listMessages));
-        await(() -> requests.getCount() == 1);
+        await(() -> { run(tasks); return requests.getCount() == 1; });
         assertEquals("carol", requests.getItemAtPosition(0));
+        GameServer.stop(); // accepting fails: the list is back, and polled again
         tapItem(requests, 0);
+        run(tasks);
+        assertFalse(dialogShowing());
+        GameServer.start();
+        post("addUsers.php", "From", "bob", "To", "alice");
+        await(() -> { run(tasks); return requests.getCount() == 2; });
+
+        tapItem(requests, 0);
+        run(tasks);
         playboard("carol", "accept", "alice accepted your request");
         assertFalse(GameServer.hasRequest("carol", "alice"));
+    }
+
+    @Test
+    public void aClosedLobbyAndAHiddenRequestsPageStopPolling() {
+        lobby().getActionBar().selectTab(lobby.tab3);
+        final ListView requests = await(() -> (ListView) lobby.findViewById(R.id.listMessages));
+        lobby.getActionBar().selectTab(lobby.getActionBar().getTabAt(0));
+        await(() -> lobby.findViewById(R.id.listMessages) == null);
+        ActivityController<OnlineuserMainActivity> closed = Robolectric.buildActivity(
+                OnlineuserMainActivity.class, lobby.getIntent()).setup();
+        closed.pause().stop().destroy();
+        post("addUsers.php", "From", "carol", "To", "alice");
+        final long end = System.currentTimeMillis() + 9000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(0, requests.getCount());
+        assertNull(closed.get().tab3.getIcon());
     }
 }
