@@ -54,7 +54,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 	private ProgressDialog progressdialog = null;
 	public String USERNAME = "";
 	// url to send a game request
-	private static String update_products = "http://" + BuildConfig.HOST + ":8080/crossword/addUsers.php";
+	private static String send_request = "http://" + BuildConfig.HOST + ":8080/crossword/addUsers.php";
 	// url to get the received requests
 	private static String request_users = "http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
 	private static String getOn_Off = "http://" + BuildConfig.HOST + ":8080/crossword/userStatus.php";
@@ -420,7 +420,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 				// sending data through http request
 				try {
 
-					jsonone = jParser.makeHttpRequest(update_products, "POST",params);
+					jsonone = jParser.makeHttpRequest(send_request, "POST",params);
 
 					Log.d("Single Product update new api  Details", jsonone.toString());
 

@@ -66,8 +66,8 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 	private ArrayList<String> messages=new ArrayList<String>();
 	private static UIUpdater mUIUpdater;
 	private ProgressDialog progressdialog = null;
-	private static String Onlineusers = "http://" + BuildConfig.HOST + ":8080/crossword/onlineusers.php";	
-	private static String update_products = "http://" + BuildConfig.HOST + ":8080/crossword/addUsers.php";
+	private static String online_users = "http://" + BuildConfig.HOST + ":8080/crossword/onlineusers.php";	
+	private static String send_request = "http://" + BuildConfig.HOST + ":8080/crossword/addUsers.php";
 	private static String request_users="http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
 	private static String send_accepted="http://" + BuildConfig.HOST + ":8080/crossword/getToUsers.php";
 	JSONParser jParser = new JSONParser();
@@ -218,7 +218,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 		params.add(new BasicNameValuePair("user",username));
 		params.add(new BasicNameValuePair("type",category));
 		jsonarrayobj= jParser.makeHttpRequest(
-				Onlineusers, "POST", params);
+				online_users, "POST", params);
 
 		Log.v("getting in online usserlisssssssst &&&&&&&&&&&&&&&",
 				String.valueOf(jsonarrayobj));
@@ -464,7 +464,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 			params.add(new BasicNameValuePair("From", username));
 			params.add(new BasicNameValuePair("To", sendusername));
 			try{
-				jsonone = jParser.makeHttpRequest(update_products,
+				jsonone = jParser.makeHttpRequest(send_request,
 					"POST", params);
 
 			// check your log for json response

@@ -58,7 +58,7 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 	// Polling timer
 	private Timer timer = null;
 
-	private static String update_products = "http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
+	private static String request_users = "http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
 
 	String getusername;
 
@@ -272,7 +272,7 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 
 			try {
 
-				jsonone = jParser.makeHttpRequest(update_products, "GET",
+				jsonone = jParser.makeHttpRequest(request_users, "GET",
 						params);
 				Log.d("getting notification ##########################",jsonone.toString());
 

@@ -46,7 +46,7 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 			TAG_DATA = "data", TAG_Message = "message";
 	private Timer timer = null;
 
-	private static String update_products = "http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
+	private static String request_users = "http://" + BuildConfig.HOST + ":8080/crossword/getUsers.php";
 	private static String send_accepted = "http://" + BuildConfig.HOST + ":8080/crossword/getToUsers.php";
 
 	String sendusername, strmsg;
@@ -225,7 +225,7 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 
 			try {
 
-				jsonone = jParser.makeHttpRequest(update_products, "GET",
+				jsonone = jParser.makeHttpRequest(request_users, "GET",
 						params);
 				Log.d("getting notification ########################## in request fragment", jsonone.toString());
 
