@@ -80,7 +80,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 	SharedPreferences pref;
 	SharedPreferences.Editor editor;
 	ListView lstContacts;
-	String userdbname,strtousers;
+	String userdbname,strfromusers;
 	int intgotnotifi;
 	Cursor contactsCursor = null;
 	MatrixCursor mMatrixCursor;
@@ -88,7 +88,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 	ListViewContactsLoader listViewContactsLoader ;
 	//TAGS
 	private static final String TAG_DATA = "data";
-	private static final String TAG_TO = "From";
+	private static final String TAG_FROM = "From";
 	private static final String TAG_datauser = "data";
 	String strsubcontactnovalue,sendusername;
 	String contactnovalue = "123";
@@ -326,7 +326,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 				Log.v("send getusername", username);
 				// Building Parameters
 				params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair(TAG_TO, username));
+				params.add(new BasicNameValuePair(TAG_FROM, username));
 				Log.v("send getusername to", username);
 				// getting JSON Object
 				try {
@@ -360,8 +360,8 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 								JSONObject cusers = gettingrequestusers.getJSONObject(i);
 
 								// Storing each json item in variable
-								strtousers = cusers.getString(TAG_TO);
-					               requestuser.add(strtousers);
+								strfromusers = cusers.getString(TAG_FROM);
+					               requestuser.add(strfromusers);
 								String[] mStrArrrequestuser = new String[requestuser.size()];
 								String[] mStrArrrequestuser1 = requestuser.toArray(mStrArrrequestuser);
 								for (int o = 0; o <requestuser.size(); o++) {
@@ -414,7 +414,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 				// Building Parameters
 				params = new ArrayList<NameValuePair>();
 
-				params.add(new BasicNameValuePair(TAG_TO, username));
+				params.add(new BasicNameValuePair(TAG_FROM, username));
 				params.add(new BasicNameValuePair("To", userdbname));
 
 				// sending data through http request

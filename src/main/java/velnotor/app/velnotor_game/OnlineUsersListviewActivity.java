@@ -42,12 +42,12 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 	private static final String LOG_TAG = "log";
 	ListView listonline,list1;
 	String[] stronlineusers;
-	String strname,username,password,phoneno,strstatus,getusername,getpassword,strtousers,strreplace,category,strmsg;
+	String strname,username,password,phoneno,strstatus,getusername,getpassword,strfromusers,strreplace,category,strmsg;
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_DATA = "data";
 	private static final String TAG_NAME = "name";
 	private static final String TAG_Message = "message";
-	private static final String TAG_TO = "From";
+	private static final String TAG_FROM = "From";
 	private Handler mHandler = new Handler();
 	JSONObject json,jsarray,jsonarrayobj,jsonone,jsonrequest;
 	ArrayAdapter<String> adapter,adapter1;
@@ -330,8 +330,8 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 					requestuser.clear();
 					for (int i = 0; i < gettingrequestusers.length(); i++) {
 						JSONObject cusers = gettingrequestusers.getJSONObject(i);
-						strtousers = cusers.getString(TAG_TO);
-						requestuser.add(strtousers);
+						strfromusers = cusers.getString(TAG_FROM);
+						requestuser.add(strfromusers);
 						String[] mStrArrrequestuser = new String[requestuser.size()];
 						String[] mStrArrrequestuser1 = requestuser.toArray(mStrArrrequestuser);
 						String[] mStrArronliselist = new String[onliselist.size()];

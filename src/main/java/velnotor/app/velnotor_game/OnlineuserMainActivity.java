@@ -73,8 +73,8 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 
 	private static final String TAG_DATA = "data";
 	private static final String TAG_SUCCESS = "success";
-	private static final String TAG_TO = "From";
-	String strto;
+	private static final String TAG_FROM = "From";
+	String strfrom;
 
 	// Polling task
 	private TimerTask doAsynchronousTask = null;
@@ -300,11 +300,11 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 
 							JSONObject c = gettingrequest.getJSONObject(i);
 
-							strto = c.getString(TAG_TO);
+							strfrom = c.getString(TAG_FROM);
 
 						}
 
-						if (strto != null && strto.length() >= 1) {
+						if (strfrom != null && strfrom.length() >= 1) {
 
 							tab3.setIcon(R.drawable.red);
 							return;

@@ -41,8 +41,8 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 	String getusername;
 	public String USERNAME = "";
 	private static final String LOG_TAG = "log";
-	String strto;
-	private static final String TAG_TO = "From", TAG_SUCCESS = "success",
+	String strfrom;
+	private static final String TAG_FROM = "From", TAG_SUCCESS = "success",
 			TAG_DATA = "data", TAG_Message = "message";
 	private Timer timer = null;
 
@@ -252,9 +252,9 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 
 							JSONObject c = gettingrequest.getJSONObject(i);
 
-							strto = c.getString(TAG_TO);
+							strfrom = c.getString(TAG_FROM);
 
-							messages.add(strto);
+							messages.add(strfrom);
 
 						}
 
