@@ -64,7 +64,7 @@ public class CategoriesActivity extends Activity implements
 	ListView listcategory;
 	private ProgressDialog progressdialog = null;
 	JSONParser jParser = new JSONParser();
-	JSONObject jsonarray;
+	JSONObject jsoncategory;
 	JSONObject jsonarrayobj;
 	ArrayList<NameValuePair> params;
 	String username = "";
@@ -508,9 +508,9 @@ public class CategoriesActivity extends Activity implements
 
 			// sending the category update by making Post request
 			try {
-				jsonarray = jParser.makeHttpRequest(Category_update, "POST",
+				jsoncategory = jParser.makeHttpRequest(Category_update, "POST",
 						params);
-				Log.d("sending Category", jsonarray.toString());
+				Log.d("sending Category", jsoncategory.toString());
 			} catch (NullPointerException er) {
 				Log.e("log_tag", "Error parsing data " + er.toString());
 			}
@@ -521,7 +521,7 @@ public class CategoriesActivity extends Activity implements
 		protected void onPostExecute(String file_url) {
 
 			progressdialog.dismiss();
-			if (jsonarray != null) {
+			if (jsoncategory != null) {
 				Intent intent = new Intent(CategoriesActivity.this,
 						OnlineuserMainActivity.class);
 				intent.putExtra("username", username);

@@ -71,7 +71,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 	private ArrayList<String> requestuser = new ArrayList<String>();
 
 	// JSONObject
-	JSONObject jsonone;
+	JSONObject jsonsendrequest;
 	JSONObject jsonrequest, jsonrequestonoff, jsonarrayobj;
 	String strmobileno;
 	ArrayList<NameValuePair> params;
@@ -420,9 +420,9 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 				// sending data through http request
 				try {
 
-					jsonone = jParser.makeHttpRequest(send_request, "POST",params);
+					jsonsendrequest = jParser.makeHttpRequest(send_request, "POST",params);
 
-					Log.d("Single Product update new api  Details", jsonone.toString());
+					Log.d("Single Product update new api  Details", jsonsendrequest.toString());
 
 				} catch (NullPointerException g) {
 
@@ -435,7 +435,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 			 * After completing background task open the game board and dismiss the progress dialog
 			 * **/
 			protected void onPostExecute(String file_url) {
-				if (jsonone == null) {
+				if (jsonsendrequest == null) {
 					// the request was not sent: stay in the lobby
 					progressdialog.dismiss();
 					return;

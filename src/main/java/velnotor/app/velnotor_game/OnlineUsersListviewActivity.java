@@ -49,7 +49,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 	private static final String TAG_Message = "message";
 	private static final String TAG_FROM = "From";
 	private Handler mHandler = new Handler();
-	JSONObject json,jsarray,jsonarrayobj,jsonone,jsonrequest;
+	JSONObject json,jsonaccepted,jsonarrayobj,jsonsendrequest,jsonrequest;
 	ArrayAdapter<String> adapter,adapter1;
 	int intgotnotifi;
 	JSONArray gettingmsg,gettingrequestusers;
@@ -402,7 +402,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 			params.add(new BasicNameValuePair("To", sendusername));
 			
 			try{
-			jsarray = jParserpost.makeHttpRequest(send_accepted,
+			jsonaccepted = jParserpost.makeHttpRequest(send_accepted,
 					"POST", params);
 			}catch(NullPointerException e)
 			{
@@ -415,14 +415,14 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 
 		@Override
 		protected void onPostExecute(String file_url) {
-			if (jsarray != null)
+			if (jsonaccepted != null)
 			try {
 				
-				int success = jsarray.getInt(TAG_SUCCESS);
+				int success = jsonaccepted.getInt(TAG_SUCCESS);
 				
 				if (success == 1) {
 						
-					gettingmsg = jsarray.getJSONArray(TAG_DATA);
+					gettingmsg = jsonaccepted.getJSONArray(TAG_DATA);
 					
 					for (int i = 0; i < gettingmsg.length(); i++) {
 						JSONObject c = gettingmsg.getJSONObject(i);
@@ -464,11 +464,11 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 			params.add(new BasicNameValuePair("From", username));
 			params.add(new BasicNameValuePair("To", sendusername));
 			try{
-				jsonone = jParser.makeHttpRequest(send_request,
+				jsonsendrequest = jParser.makeHttpRequest(send_request,
 					"POST", params);
 
 			// check your log for json response
-			Log.d("Single Product update new api  Details", jsonone.toString());
+			Log.d("Single Product update new api  Details", jsonsendrequest.toString());
 			}catch(NullPointerException e){};
 			return null;
 		}
@@ -476,7 +476,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 		@Override
 		protected void onPostExecute(String file_url) {
 			Log.v("getting category while sending intent (((((((((((((((((((((((", category);
-			if (jsonone == null) {
+			if (jsonsendrequest == null) {
 				// the request was not sent: stay in the list
 				progressdialog.dismiss();
 				callAsynchronousTask();

@@ -78,7 +78,7 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 
 	// Polling task
 	private TimerTask doAsynchronousTask = null;
-	JSONObject jsonone;
+	JSONObject jsonrequest;
 
 	private ActionBar actionBar;
 	private ViewPager viewPager;
@@ -272,9 +272,9 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 
 			try {
 
-				jsonone = jParser.makeHttpRequest(request_users, "GET",
+				jsonrequest = jParser.makeHttpRequest(request_users, "GET",
 						params);
-				Log.d("getting notification ##########################",jsonone.toString());
+				Log.d("getting notification ##########################",jsonrequest.toString());
 
 			} catch (NullPointerException e) {
 			}
@@ -284,15 +284,15 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 
 		protected void onPostExecute(String file_url) {
 
-			if (jsonone != null) {
+			if (jsonrequest != null) {
 				try {
 
-					int success = jsonone.getInt(TAG_SUCCESS);
+					int success = jsonrequest.getInt(TAG_SUCCESS);
 
 					// check for success tag
 					if (success == 1) {
 
-						gettingrequest = jsonone.getJSONArray(TAG_DATA);
+						gettingrequest = jsonrequest.getJSONArray(TAG_DATA);
 						Log.v("gettingrequest.length ",
 								String.valueOf(gettingrequest.length()));
 

@@ -54,7 +54,7 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 
 	private TimerTask doAsynchronousTask = null;
 
-	JSONObject jsonone, jsonarray;
+	JSONObject jsonrequest, jsonaccepted;
 
 	private ArrayList<String> messages = new ArrayList<String>();
 
@@ -225,9 +225,9 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 
 			try {
 
-				jsonone = jParser.makeHttpRequest(request_users, "GET",
+				jsonrequest = jParser.makeHttpRequest(request_users, "GET",
 						params);
-				Log.d("getting notification ########################## in request fragment", jsonone.toString());
+				Log.d("getting notification ########################## in request fragment", jsonrequest.toString());
 
 			} catch (NullPointerException e) {
 
@@ -238,13 +238,13 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 
 		protected void onPostExecute(String file_url) {
 
-			if (jsonone != null) {
+			if (jsonrequest != null) {
 				try {
 
-					int success = jsonone.getInt(TAG_SUCCESS);
+					int success = jsonrequest.getInt(TAG_SUCCESS);
 					if (success == 1) {
 
-						gettingrequest = jsonone.getJSONArray(TAG_DATA);
+						gettingrequest = jsonrequest.getJSONArray(TAG_DATA);
 
 						messages.clear();
 
@@ -338,7 +338,7 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 
 			try {
 
-				jsonarray = jParserpost.makeHttpRequest(send_accepted, "POST",
+				jsonaccepted = jParserpost.makeHttpRequest(send_accepted, "POST",
 						params);
 
 			} catch (NullPointerException e) {
@@ -351,15 +351,15 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 
 		protected void onPostExecute(String file_url) {
 
-			if (jsonarray != null) {
+			if (jsonaccepted != null) {
 				try {
 
-					int success = jsonarray.getInt(TAG_SUCCESS);
+					int success = jsonaccepted.getInt(TAG_SUCCESS);
 
 					// check for success tag
 					if (success == 1) {
 
-						gettingmsg = jsonarray.getJSONArray(TAG_DATA);
+						gettingmsg = jsonaccepted.getJSONArray(TAG_DATA);
 						for (int i = 0; i < gettingmsg.length(); i++) {
 
 							JSONObject c = gettingmsg.getJSONObject(i);

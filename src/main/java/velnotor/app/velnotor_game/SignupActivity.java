@@ -42,7 +42,7 @@ public class SignupActivity extends Activity {
     public static final int PORT=5222;
 
     JSONParser jParser = new JSONParser();
-    JSONObject jsonarray;
+    JSONObject jsonregistration;
 
     ArrayList<NameValuePair> params;
     String strmsg;
@@ -130,8 +130,8 @@ public class SignupActivity extends Activity {
             params.add(new BasicNameValuePair("contact",edtphone.getText().toString()));
             params.add(new BasicNameValuePair("type","0"));
             try {
-                jsonarray = jParser.makeHttpRequest(Registraion_url, "POST", params);
-                Log.d("sending post of accepted Details", jsonarray.toString());
+                jsonregistration = jParser.makeHttpRequest(Registraion_url, "POST", params);
+                Log.d("sending post of accepted Details", jsonregistration.toString());
             } catch (NullPointerException e) {
                 Log.e("log_tag", "Error parsing data " + e.toString());
             }
@@ -144,8 +144,8 @@ public class SignupActivity extends Activity {
             progressdialog.dismiss();
 
             try {
-                if(jsonarray!=null){
-                    success =jsonarray.getInt(TAG_SUCCESS);
+                if(jsonregistration!=null){
+                    success =jsonregistration.getInt(TAG_SUCCESS);
                     if (success == 1) {
 
                         Intent send = new Intent(SignupActivity.this, CategoriesActivity.class);
@@ -154,13 +154,13 @@ public class SignupActivity extends Activity {
                         finish();
 
                         SharedPreferancesetting();
-                        String gettingmsguser = jsonarray.getString(TAG_MSG);
+                        String gettingmsguser = jsonregistration.getString(TAG_MSG);
                         Log.v("gettingmsguser in 1 ", gettingmsguser);
                         Toast.makeText(SignupActivity.this, gettingmsguser, Toast.LENGTH_LONG).show();
 
                     }else if(success ==0){
 
-                        String gettingmsguser5 = jsonarray.getString(TAG_MSG);
+                        String gettingmsguser5 = jsonregistration.getString(TAG_MSG);
                         Log.v("gettingmsguser5 in 0 ", gettingmsguser5);
                         Toast.makeText(SignupActivity.this, gettingmsguser5, Toast.LENGTH_LONG).show();
 
