@@ -290,8 +290,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 					int success = jsonrequestonoff.getInt(TAG_SUCCESS);
 					if (success == 1) {
 
-						String msg = "";
-						msg = jsonrequestonoff.getString(TAG_MSG);
+						String msg = jsonrequestonoff.getString(TAG_MSG);
 						userdbname = jsonrequestonoff.getString(TAG_datauser);
 						Toast.makeText(getActivity(), userdbname.toString(), Toast.LENGTH_SHORT).show();
 						new requestusers().execute();
@@ -362,10 +361,9 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 								// Storing each json item in variable
 								strfromusers = cusers.getString(TAG_FROM);
 					               requestuser.add(strfromusers);
-								String[] mStrArrrequestuser = new String[requestuser.size()];
-								String[] mStrArrrequestuser1 = requestuser.toArray(mStrArrrequestuser);
+								String[] mStrArrrequestuser = requestuser.toArray(new String[requestuser.size()]);
 								for (int o = 0; o <requestuser.size(); o++) {
-									if (mStrArrrequestuser1[i].equalsIgnoreCase(userdbname)) {
+									if (mStrArrrequestuser[i].equalsIgnoreCase(userdbname)) {
 
 										intgotnotifi=1;
 

@@ -246,18 +246,17 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 							onliselist.add(strname);
 
 						}
-						String[] strarronlinelist = new String[onliselist.size()];
-						String[] strarronlinelist1 = onliselist.toArray(strarronlinelist);
-						Log.v("getting strarronlinelist", strarronlinelist1[0].toString());
+						String[] strarronlinelist = onliselist.toArray(new String[onliselist.size()]);
+						Log.v("getting strarronlinelist", strarronlinelist[0].toString());
 						// Drop the current user from the online list
-						for (int m = 0; m < strarronlinelist1.length; m++) {	
+						for (int m = 0; m < strarronlinelist.length; m++) {	
 							
-						Log.v("getting online list value 1", strarronlinelist1[m].toString());
-						if(strarronlinelist1[m].trim().equalsIgnoreCase(username))
+						Log.v("getting online list value 1", strarronlinelist[m].toString());
+						if(strarronlinelist[m].trim().equalsIgnoreCase(username))
 						{
-							Log.v("getting online list value 2", strarronlinelist1[m].toString());
+							Log.v("getting online list value 2", strarronlinelist[m].toString());
 							if (onliselist != null) {
-								onliselist.remove(strarronlinelist1[m]);
+								onliselist.remove(strarronlinelist[m]);
 							    }
 							
 						}
@@ -332,13 +331,10 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 						JSONObject cusers = gettingrequestusers.getJSONObject(i);
 						strfromusers = cusers.getString(TAG_FROM);
 						requestuser.add(strfromusers);
-						String[] mStrArrrequestuser = new String[requestuser.size()];
-						String[] mStrArrrequestuser1 = requestuser.toArray(mStrArrrequestuser);
-						String[] mStrArronliselist = new String[onliselist.size()];
-						String[] mStrArronliselist1 = requestuser.toArray(mStrArronliselist);
+						String[] mStrArrrequestuser = requestuser.toArray(new String[requestuser.size()]);
 						for (int o = 0; o < onliselist.size(); o++) {
 						
-						if(mStrArrrequestuser1[i].equalsIgnoreCase(sendusername))
+						if(mStrArrrequestuser[i].equalsIgnoreCase(sendusername))
 						{
 						 intgotnotifi = 1;	
 					

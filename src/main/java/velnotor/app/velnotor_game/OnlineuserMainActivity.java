@@ -214,8 +214,7 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 				handler.post(new Runnable() {
 					public void run() {
 						try {
-							updatedserialno  task = new updatedserialno ();
-							task.execute(new String[] { "Any parameters my download task needs here" });
+							new updatedserialno().execute("Any parameters my download task needs here");
 						} catch (Exception e) {
 						}
 					}

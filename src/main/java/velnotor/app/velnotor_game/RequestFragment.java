@@ -128,8 +128,7 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							try {
-								updatedserialno task = new updatedserialno();
-								task.execute(new String[] { "Any parameters my download task needs here" });
+								new updatedserialno().execute("Any parameters my download task needs here");
 							} catch (Exception e) {
 							}
 						}
@@ -178,9 +177,7 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 					+ doAsynchronousTask.cancel());
 			doAsynchronousTask = null;
 		}
-		sendaccepted productsaccepted = new sendaccepted();
-		productsaccepted
-				.execute(new String[] { "Any parameters my download task needs here" });
+		new sendaccepted().execute("Any parameters my download task needs here");
 
 	}
 
