@@ -171,8 +171,8 @@ public class CategoriesActivity extends Activity implements
 		Log.v("phoneno", phoneno);
 
 		if (!username.equals("")) {
-			USERNAME = username + "@" + SERVICE.trim();
-			Log.v("getting from value", USERNAME.toString());
+			USERNAME = username + "@" + SERVICE;
+			Log.v("getting from value", USERNAME);
 		}
 		connect();
 	}

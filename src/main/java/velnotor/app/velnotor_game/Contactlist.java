@@ -292,7 +292,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 
 						String msg = jsonrequestonoff.getString(TAG_MSG);
 						userdbname = jsonrequestonoff.getString(TAG_datauser);
-						Toast.makeText(getActivity(), userdbname.toString(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), userdbname, Toast.LENGTH_SHORT).show();
 						new requestusers().execute();
 
 					} else{
@@ -300,7 +300,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
                       if(success==0)
                       {
 						String gettingmessage = jsonrequestonoff.getString(TAG_MSG);
-						Toast.makeText(getActivity(), gettingmessage.toString(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), gettingmessage, Toast.LENGTH_SHORT).show();
                       }
 						progressdialog.dismiss();
 					}

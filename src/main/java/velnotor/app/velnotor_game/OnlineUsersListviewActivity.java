@@ -198,7 +198,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 		{
 			
 		USERNAME = username+"@ark";
-		Log.v("getting from value", USERNAME.toString());
+		Log.v("getting from value", USERNAME);
 		}
 	
 	}
@@ -247,14 +247,14 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 
 						}
 						String[] strarronlinelist = onliselist.toArray(new String[onliselist.size()]);
-						Log.v("getting strarronlinelist", strarronlinelist[0].toString());
+						Log.v("getting strarronlinelist", strarronlinelist[0]);
 						// Drop the current user from the online list
 						for (int m = 0; m < strarronlinelist.length; m++) {	
 							
-						Log.v("getting online list value 1", strarronlinelist[m].toString());
+						Log.v("getting online list value 1", strarronlinelist[m]);
 						if(strarronlinelist[m].trim().equalsIgnoreCase(username))
 						{
-							Log.v("getting online list value 2", strarronlinelist[m].toString());
+							Log.v("getting online list value 2", strarronlinelist[m]);
 							if (onliselist != null) {
 								onliselist.remove(strarronlinelist[m]);
 							    }

@@ -198,8 +198,8 @@ public class OnlineuserMainActivity extends FragmentActivity implements
 
 		if (!username.equals("")) {
 
-			USERNAME = username + "@" + "ark".trim();
-			Log.v("getting from value", USERNAME.toString());
+			USERNAME = username + "@" + SERVICE;
+			Log.v("getting from value", USERNAME);
 
 		}
 

@@ -202,8 +202,8 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
 
 		if (!username.equals("")) {
 
-			USERNAME = username + "@" + "ark".trim();
-			Log.v("getting from value", USERNAME.toString());
+			USERNAME = username + "@" + SERVICE;
+			Log.v("getting from value", USERNAME);
 
 		}
 
