@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -99,7 +100,7 @@ public class CategoriesActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.categories);
 		pref = getApplicationContext()
-				.getSharedPreferences("MyPref", 0); // 0 - for
+				.getSharedPreferences("MyPref", Context.MODE_PRIVATE); // 0 - for
 													// private
 													// mode
 		editor = pref.edit();
@@ -163,7 +164,7 @@ public class CategoriesActivity extends Activity implements
 	public void getsharedprefsettingdata() {
 
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
-				"MyPref", 0); // 0 - for private mode
+				"MyPref", Context.MODE_PRIVATE); // 0 - for private mode
 		username = pref.getString("username", "");
 		Log.v("username", username);
 		password = pref.getString("password", "");
@@ -239,7 +240,7 @@ public class CategoriesActivity extends Activity implements
 					intent.putExtra("username", username);
 					intent.putExtra("phoneno", phoneno);
 					startActivity(intent);
-					Toast.makeText(CategoriesActivity.this, "in c cate", 0)
+					Toast.makeText(CategoriesActivity.this, "in c cate", Toast.LENGTH_SHORT)
 							.show();
 					savecategory();
 				}

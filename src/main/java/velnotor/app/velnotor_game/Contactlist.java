@@ -2,6 +2,7 @@ package velnotor.app.velnotor_game;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -148,7 +149,7 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 	}
 	
 	public void getsharedprefsettingdata() {
-		SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0);
+		SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		username = pref.getString("username", "");
 		Log.v("username", username);
 		

@@ -2,6 +2,7 @@ package velnotor.app.velnotor_game;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,7 +85,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 			Bundle savedInstanceState) {
 		
 		View rootView = inflater.inflate(R.layout.onlineuserlistview, container,false);
-		pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+		pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE); // 0 - for private mode
 		editor = pref.edit();
 		onliselist = new ArrayList<String>();
 		listonline=(ListView) rootView.findViewById(R.id.listview);
@@ -183,7 +184,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 	}
 	public void getsharedprefsettingdata()
 	{
-		SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+		SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE); // 0 - for private mode
 	    username = pref.getString("username", ""); // getting String
 		Log.v("username", username);
 		password = pref.getString("password", ""); // getting String

@@ -3,6 +3,7 @@ package velnotor.app.velnotor_game;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -60,7 +61,7 @@ public class SingleUserPlayboardActivity extends Activity {
 		setContentView(getLayout());
 
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
-				"MyPref", 0); // 0 - for private mode
+				"MyPref", Context.MODE_PRIVATE); // 0 - for private mode
 		username = pref.getString("username", "");
 		category = pref.getString("category", "");
 
