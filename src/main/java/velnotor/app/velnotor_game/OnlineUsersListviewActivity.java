@@ -23,7 +23,6 @@ import crossword.app.crossword_game.BuildConfig;
 import crossword.app.crossword_game.R;
 
 import velnotor.app.velnotor_game.db.JSONParser;
-import velnotor.app.velnotor_game.db.JSONParser1;
 import velnotor.app.velnotor_game.db.UIUpdater;
 import velnotor.app.velnotor_game.db.checknetwork;
 
@@ -55,7 +54,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 	int intgotnotifi;
 	JSONArray gettingmsg,gettingrequestusers;
 	String sendusername;
-	JSONParser1 jParser1 = new JSONParser1();
+	JSONParser jParser1 = new JSONParser();
 	private List<String> onliselist = null;
 	public String USERNAME = "";
 	public static final String PASSWORD ="123"; 
