@@ -140,7 +140,7 @@ public class ScoreBoardActivity extends Activity {
 
 
                                 if (!strnamearraylist.isEmpty()) {
-                                    fillSalestable();
+                                    fillScoretable();
 
                                 } else {
                                     Toast.makeText(ScoreBoardActivity.this, "Data not available", Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class ScoreBoardActivity extends Activity {
     }
 
 
-    void fillSalestable(){
+    void fillScoretable(){
 
         for (int current = 0; current < strnamearray.length; current++) {
 
