@@ -55,7 +55,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 	JSONArray gettingmsg,gettingrequestusers;
 	String sendusername;
 	JSONParser jParser1 = new JSONParser();
-	private List<String> onliselist = null;
+	private List<String> onlinelist = null;
 	public String USERNAME = "";
 	public static final String PASSWORD ="123"; 
 	SharedPreferences pref;
@@ -86,7 +86,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 		View rootView = inflater.inflate(R.layout.onlineuserlistview, container,false);
 		pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE); // 0 - for private mode
 		editor = pref.edit();
-		onliselist = new ArrayList<String>();
+		onlinelist = new ArrayList<String>();
 		listonline=(ListView) rootView.findViewById(R.id.listview);
 		list1=(ListView) rootView.findViewById(R.id.listMessages);
 		listonline.setOnItemClickListener(this);
@@ -152,7 +152,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 		            public void run() {
 		           
 		            		adapter1 = new ArrayAdapter<String>(getActivity(),
-		            				R.layout.listitem, onliselist);
+		            				R.layout.listitem, onlinelist);
 		            		listonline.setAdapter(adapter1);
 		            }
 		        });
@@ -239,14 +239,14 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 						
 						gettingmsg = jsonarrayobj.getJSONArray(TAG_DATA);
 						Log.v("getting gettingmsg", String.valueOf(gettingmsg));
-						onliselist.clear();
+						onlinelist.clear();
 						for (int i = 0; i < gettingmsg.length(); i++) {
 							JSONObject c = gettingmsg.getJSONObject(i);
 							strname=c.getString(TAG_NAME);
-							onliselist.add(strname);
+							onlinelist.add(strname);
 
 						}
-						String[] strarronlinelist = onliselist.toArray(new String[onliselist.size()]);
+						String[] strarronlinelist = onlinelist.toArray(new String[onlinelist.size()]);
 						Log.v("getting strarronlinelist", strarronlinelist[0]);
 						// Drop the current user from the online list
 						for (int m = 0; m < strarronlinelist.length; m++) {	
@@ -255,8 +255,8 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 						if(strarronlinelist[m].trim().equalsIgnoreCase(username))
 						{
 							Log.v("getting online list value 2", strarronlinelist[m]);
-							if (onliselist != null) {
-								onliselist.remove(strarronlinelist[m]);
+							if (onlinelist != null) {
+								onlinelist.remove(strarronlinelist[m]);
 							    }
 							
 						}
@@ -269,7 +269,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 					
 						if(adapter1!=null)
 						{
-						onliselist.clear();	
+						onlinelist.clear();	
 						adapter1.notifyDataSetChanged();
 						}
 					
@@ -332,7 +332,7 @@ public class OnlineUsersListviewActivity extends Fragment implements android.wid
 						strfromusers = cusers.getString(TAG_FROM);
 						requestuser.add(strfromusers);
 						String[] mStrArrrequestuser = requestuser.toArray(new String[requestuser.size()]);
-						for (int o = 0; o < onliselist.size(); o++) {
+						for (int o = 0; o < onlinelist.size(); o++) {
 						
 						if(mStrArrrequestuser[i].equalsIgnoreCase(sendusername))
 						{

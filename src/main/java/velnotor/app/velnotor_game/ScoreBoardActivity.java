@@ -38,7 +38,7 @@ public class ScoreBoardActivity extends Activity {
     String strscore, strscorearray[];
 
     ArrayList<NameValuePair> params;
-    ArrayList<String> strnamearraylist, strscorearrayist;
+    ArrayList<String> strnamearraylist, strscorearraylist;
 
     JSONParser jParser = new JSONParser();
 
@@ -58,7 +58,7 @@ public class ScoreBoardActivity extends Activity {
         setContentView(R.layout.scoreboard);
 
         strnamearraylist = new ArrayList<String>();
-        strscorearrayist = new ArrayList<String>();
+        strscorearraylist = new ArrayList<String>();
 
         scoretable = (TableLayout) findViewById(R.id.scoretable);
 
@@ -126,13 +126,13 @@ public class ScoreBoardActivity extends Activity {
 
 
                         strnamearraylist.add(strname);
-                        strscorearrayist.add(strscore);
+                        strscorearraylist.add(strscore);
 
 
                     }
 
                         strnamearray = strnamearraylist.toArray(new String[strnamearraylist.size()]);
-                        strscorearray = strscorearrayist.toArray(new String[strscorearrayist.size()]);
+                        strscorearray = strscorearraylist.toArray(new String[strscorearraylist.size()]);
 
                         if (progressDialog != null) {
                             if (progressDialog.isShowing()) {

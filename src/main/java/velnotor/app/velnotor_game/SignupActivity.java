@@ -49,7 +49,7 @@ public class SignupActivity extends Activity {
     String strmsg;
 
     // Registration url
-    String Registraion_url= "http://" + BuildConfig.HOST + ":8080/crossword/storeUsers.php";
+    String Registration_url= "http://" + BuildConfig.HOST + ":8080/crossword/storeUsers.php";
 
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_MSG ="message";
@@ -102,7 +102,7 @@ public class SignupActivity extends Activity {
 
   /* creating shared perference*/
 
-    public void SharedPreferancesetting(){
+    public void SharedPreferencesetting(){
         editor.remove("username"); // will delete key name
         editor.remove("password");
         editor.remove("phoneno");
@@ -131,7 +131,7 @@ public class SignupActivity extends Activity {
             params.add(new BasicNameValuePair("contact",edtphone.getText().toString()));
             params.add(new BasicNameValuePair("type","0"));
             try {
-                jsonregistration = jParser.makeHttpRequest(Registraion_url, "POST", params);
+                jsonregistration = jParser.makeHttpRequest(Registration_url, "POST", params);
                 Log.d("sending post of accepted Details", jsonregistration.toString());
             } catch (NullPointerException e) {
                 Log.e("log_tag", "Error parsing data " + e.toString());
@@ -154,7 +154,7 @@ public class SignupActivity extends Activity {
                         startActivity(send);
                         finish();
 
-                        SharedPreferancesetting();
+                        SharedPreferencesetting();
                         String gettingmsguser = jsonregistration.getString(TAG_MSG);
                         Log.v("gettingmsguser in 1 ", gettingmsguser);
                         Toast.makeText(SignupActivity.this, gettingmsguser, Toast.LENGTH_LONG).show();
