@@ -440,11 +440,11 @@ public class Contactlist extends Fragment implements AdapterView.OnItemClickList
 					return;
 				}
 				getActivity().finish();
-				Intent intentcategoryname = new Intent(getActivity(),PlayboardActivity.class);
-				intentcategoryname.putExtra("deleteusername",userdbname);
-				intentcategoryname.putExtra("accept","0");
-				intentcategoryname.putExtra("getstautsmsg","0");
-				startActivity(intentcategoryname);
+				Intent intent = new Intent(getActivity(),PlayboardActivity.class);
+				intent.putExtra("deleteusername",userdbname);
+				intent.putExtra("accept","0");
+				intent.putExtra("getstautsmsg","0");
+				startActivity(intent);
 
 				progressdialog.dismiss();
 

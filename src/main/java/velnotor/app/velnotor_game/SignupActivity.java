@@ -161,9 +161,9 @@ public class SignupActivity extends Activity {
 
                     }else if(success ==0){
 
-                        String gettingmsguser5 = jsonregistration.getString(TAG_MSG);
-                        Log.v("gettingmsguser5 in 0 ", gettingmsguser5);
-                        Toast.makeText(SignupActivity.this, gettingmsguser5, Toast.LENGTH_LONG).show();
+                        String gettingmsguser = jsonregistration.getString(TAG_MSG);
+                        Log.v("gettingmsguser in 0 ", gettingmsguser);
+                        Toast.makeText(SignupActivity.this, gettingmsguser, Toast.LENGTH_LONG).show();
 
                     }
                 } else {
